@@ -3,6 +3,7 @@ package com.renrerex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,7 @@ final class Pruebas {
 	}
 
 	static void terminarTareas() {
+		shadowOf(Looper.getMainLooper()).idle();
 		tareas.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -60,6 +62,15 @@ final class Pruebas {
 		v.put(Data.DATA3, data3);
 		v.put(Data.DATA15, data15);
 		return RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, v);
+	}
+
+	/** The photo bytes of the contact's photo row, or null when it has none. */
+	static byte[] foto(long raw) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
+				new String[] {Photo.PHOTO}, Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?",
+				new String[] {String.valueOf(raw), Photo.CONTENT_ITEM_TYPE}, null)) {
+			return c.moveToFirst() ? c.getBlob(0) : null;
+		}
 	}
 
 	static File perfil(String numero) {
