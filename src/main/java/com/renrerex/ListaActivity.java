@@ -261,10 +261,9 @@ public class ListaActivity extends Activity {
 			do
 			{
 				String nombre= cursor.getString(0);
-				// The first 11 characters of the WhatsApp id are the key for both picture folders
-				// and for matching rows in the tasks. Every DATA1 here must be at least 11
-				// characters long.
-				String numero= cursor.getString(1).substring(0,11);
+				// The number before the "@" of the WhatsApp id is the key for both picture folders
+				// and for matching rows in the tasks.
+				String numero= cursor.getString(1).split("@")[0];
 				boolean checable=Boolean.valueOf(false);
 				String path1= Environment.getExternalStorageDirectory().getAbsolutePath() +"/W_C/Agenda/"+numero+".png";
 				File f1 = new File(path1);
@@ -402,7 +401,7 @@ public class ListaActivity extends Activity {
 		    {
 		    	do
 			    {
-		    		String numero=cursor.getString(0).substring(0,11);
+		    		String numero=cursor.getString(0).split("@")[0];
 		    		if(numero.equals(num))
 		    		{
 		    			String raw_id_con=cursor.getString(1);
@@ -583,8 +582,7 @@ public class ListaActivity extends Activity {
 		protected Integer doInBackground( Integer... params) 
 		{
 			int tipo= params[0];
-			// Any failure ends the whole loop silently. cant then keeps its initial 0, because it
-			// is assigned only after the loop completes.
+			// Any failure ends the whole loop silently. cant still gets the photos assigned so far.
 			try
 			{
 				Uri uri = ContactsContract.Data.CONTENT_URI;
@@ -594,11 +592,13 @@ public class ListaActivity extends Activity {
 			    Cursor cursor = getContentResolver().query(uri, proyection, where, null, orderby );
 			    int contador=0;
 			    int con=-1;
+			    try
+			    {
 			    if(cursor.moveToFirst())
 			    {
 			    	do
 				    {
-			    		String numero=cursor.getString(0).substring(0,11);
+			    		String numero=cursor.getString(0).split("@")[0];
 			    		String conid=cursor.getString(1);
 			    		String rawid="";
 			    		con=con+1;
@@ -662,16 +662,22 @@ public class ListaActivity extends Activity {
 										.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photoBytes)
 										.build());
 								getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+								contador=contador+1;
 								// The same bytes are kept under W_C/Agenda as <number>.png. The
 								// adapter and listaContactos read that file to show the agenda
 								// picture and to allow checking. The bytes are copied unchanged,
 								// and BitmapFactory decodes them by content, not by extension.
 								String path2=Environment.getExternalStorageDirectory().getAbsolutePath()+"/W_C/Agenda/"+numero+".png";
 								FileOutputStream fos = new FileOutputStream(path2);
-								fos.write(photoBytes);
-								fos.close();
-								contador=contador+1;
-								// Progress is the running count of photos written, against a
+								try
+								{
+									fos.write(photoBytes);
+								}
+								finally
+								{
+									fos.close();
+								}
+								// Progress is the running count of photos assigned, against a
 								// maximum of the checked count.
 								publishProgress(contador);
 								num_tel=numero;
@@ -680,8 +686,12 @@ public class ListaActivity extends Activity {
 				    }
 				    while(cursor.moveToNext());
 			    }
+			    }
+			    finally
+			    {
 			    cursor.close();
 			    cant=contador;
+			    }
 			}
 			catch(Exception e)
 			{
@@ -743,16 +753,17 @@ public class ListaActivity extends Activity {
 		    	Cursor cursor= getContentResolver().query(uri, proyection, where , null, orderby);
 		    	int contador=0;
 		    	int con=-1;
+		    	try
+		    	{
 		    	if(cursor.moveToFirst())
 			    {
 			    	do
 				    {
-			    		String numero= cursor.getString(0).substring(0,11);
+			    		String numero= cursor.getString(0).split("@")[0];
 			    		String conid= cursor.getString(1);
 			    		con=con+1;
 			    		// Same index pairing with arraylist as in AT_ActImgAgenda. The row is only
-			    		// touched when the list entry is checked and holds the same 11-character
-			    		// number.
+			    		// touched when the list entry is checked and holds the same number.
 			    		Contacto conta= arraylist.get(con);
 			    		if(conta.isChecked() && numero.equals(conta.getNumero()))
 		    			{
@@ -796,8 +807,12 @@ public class ListaActivity extends Activity {
 				    }
 				    while(cursor.moveToNext());
 			    }
+		    	}
+		    	finally
+		    	{
 			    cursor.close();
 			    cant=contador;
+		    	}
 			}
 			catch(Exception e)
 			{
@@ -859,7 +874,7 @@ public class ListaActivity extends Activity {
 				{
 					do
 					{
-						String numero= cursor.getString(0).substring(0,11);
+						String numero= cursor.getString(0).split("@")[0];
 						boolean fotonull=cursor.isNull(1);
 						// Only rows for the number stored before opening the contact are acted on.
 						// result stays "" if none match, and then no toast is shown.
@@ -891,16 +906,21 @@ public class ListaActivity extends Activity {
 									{
 										byte[] fotoarray = cursor2.getBlob(0);
 										FileOutputStream fos = new FileOutputStream(path+"/"+numero+".png");
-										fos.write(fotoarray);
-										fos.close();
+										try
+										{
+											fos.write(fotoarray);
+										}
+										finally
+										{
+											fos.close();
+										}
+										result="actualizada";
 									}
 								}
 								catch(Exception e)
 								{
 								}
 								cursor2.close();							
-								// Set even if the blob was missing or the write failed.
-								result="actualizada";
 							}
 						}
 					}

@@ -125,9 +125,8 @@ public class MainActivity extends Activity{
 			
 			if (cursor.moveToFirst()) {
 				do{
-					// Only the first 11 characters of DATA1 name the file, so two rows that share
-					// them write to the same .png.
-					String numero = cursor.getString(0).substring(0, 11);
+					// The number before the "@" of DATA1 names the file.
+					String numero = cursor.getString(0).split("@")[0];
 						
 					boolean hayfoto = ( cursor.isNull(1) ? false : true );
 					
@@ -145,8 +144,11 @@ public class MainActivity extends Activity{
 							
 								FileOutputStream fos = new FileOutputStream(dir_des+"/"+numero+".png");
 								
-								fos.write(fotoarray);
-								fos.close();				
+								try {
+									fos.write(fotoarray);
+								} finally {
+									fos.close();
+								}
 								
 							}
 						
@@ -156,10 +158,8 @@ public class MainActivity extends Activity{
 						
 						photoCursor.close();
 						
-						// Progress is published before the increment, so the values run from 0 to
-						// n-1 against a maximum of n.
-						publishProgress(contador);
 						contador++;
+						publishProgress(contador);
 					}
 				}while (cursor.moveToNext());
 			}
