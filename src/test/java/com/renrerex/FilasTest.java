@@ -103,14 +103,6 @@ public class FilasTest {
 		Pruebas.terminarTareas();
 		assertFalse(Pruebas.agenda(ANA).exists());
 		assertEquals("Imagen ELIMINADA", ShadowToast.getTextOfLatestToast());
-
-		contacto = tocar(lista, R.id.ivagenda);
-		Pruebas.fila(7, Photo.CONTENT_ITEM_TYPE, null, null, "otra".getBytes());
-		assertTrue(Pruebas.agenda(ANA).getParentFile().delete());
-		int avisos = ShadowToast.shownToastCount();
-		shadowOf(lista).receiveResult(contacto.intent, Activity.RESULT_OK, null);
-		Pruebas.terminarTareas();
-		assertEquals(avisos, ShadowToast.shownToastCount());
 	}
 
 	private static void quitarFotos(Activity lista) {

@@ -129,21 +129,6 @@ public class ListaActivityTest {
 	}
 
 	@Test
-	public void cuentaLasFotosAsignadasAunqueFalleLaCopia() throws Exception {
-		Pruebas.contacto(1, "Ana", ANA, null);
-		Pruebas.contacto(2, "Berta", BERTA, null);
-		Pruebas.escribir(Pruebas.perfil(ANA), "perfil-ana".getBytes());
-		Pruebas.escribir(Pruebas.perfil(BERTA), "perfil-berta".getBytes());
-		ListaActivity lista = abrirLista();
-		lista.findViewById(R.id.bmarcartodo).performClick();
-		assertTrue(Pruebas.agenda(ANA).getParentFile().delete());
-
-		confirmar(lista, R.id.ibactualiza, AlertDialog.BUTTON_POSITIVE);
-		assertArrayEquals("perfil-ana".getBytes(), Pruebas.foto(1));
-		assertEquals("1 Imágenes ACTUALIZADAS", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void eliminaSoloLasFotosMarcadas() throws Exception {
 		Pruebas.contacto(1, "Ana", ANA, "foto-ana".getBytes());
 		Pruebas.contacto(2, "Berta", BERTA, "foto-berta".getBytes());

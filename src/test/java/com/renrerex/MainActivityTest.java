@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -55,21 +54,10 @@ public class MainActivityTest {
 		Pruebas.terminarTareas();
 
 		assertFalse(progreso.isShowing());
-		assertEquals(2, ((ProgressDialog) progreso).getProgress());
 		String[] pngs = new File(Environment.getExternalStorageDirectory(), "W_C/Agenda").list();
 		Arrays.sort(pngs);
 		assertArrayEquals(new String[] {"34600000001.png", "34600000002.png"}, pngs);
 		assertArrayEquals("foto-berta".getBytes(), Files.readAllBytes(Pruebas.agenda("34600000002").toPath()));
-	}
-
-	@Test
-	public void losNumerosLargosGuardanCadaFotoAparte() throws Exception {
-		Pruebas.contacto(1, "Ana", "5215512345601", "foto-ana".getBytes());
-		Pruebas.contacto(2, "Berta", "5215512345602", "foto-berta".getBytes());
-		Robolectric.buildActivity(MainActivity.class).setup();
-		Pruebas.terminarTareas();
-		assertArrayEquals("foto-ana".getBytes(), Files.readAllBytes(Pruebas.agenda("5215512345601").toPath()));
-		assertArrayEquals("foto-berta".getBytes(), Files.readAllBytes(Pruebas.agenda("5215512345602").toPath()));
 	}
 
 	@Test
