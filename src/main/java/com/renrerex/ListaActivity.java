@@ -264,7 +264,7 @@ public class ListaActivity extends Activity {
 				// The number before the "@" of the WhatsApp id is the key for both picture folders
 				// and for matching rows in the tasks.
 				String numero= cursor.getString(1).split("@")[0];
-				boolean checable=Boolean.valueOf(false);
+				boolean checable=false;
 				String path1= Environment.getExternalStorageDirectory().getAbsolutePath() +"/W_C/Agenda/"+numero+".png";
 				File f1 = new File(path1);
 				String path2= Environment.getExternalStorageDirectory().getAbsolutePath() +"/WhatsApp/Profile Pictures/"+numero+".jpg";

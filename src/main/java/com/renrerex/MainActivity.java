@@ -128,7 +128,7 @@ public class MainActivity extends Activity{
 					// The number before the "@" of DATA1 names the file.
 					String numero = cursor.getString(0).split("@")[0];
 						
-					boolean hayfoto = ( cursor.isNull(1) ? false : true );
+					boolean hayfoto = !cursor.isNull(1);
 					
 					if(hayfoto){
 						int id = cursor.getInt(1);
@@ -219,7 +219,7 @@ public class MainActivity extends Activity{
 		
 		if (cursor.moveToFirst()) {
     		do{
-    			if ((cursor.isNull(0) ? false : true)){
+    			if (!cursor.isNull(0)){
     				contador++;
     			}
     		}while (cursor.moveToNext());
