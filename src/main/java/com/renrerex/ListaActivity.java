@@ -286,8 +286,8 @@ public class ListaActivity extends Activity {
 					{checked=cursor.isNull(2);}
 				}
 				// True when the row has no PHOTO_ID.
-				boolean hayfoto=cursor.isNull(2);
-				objContacto= new Contacto(nombre, numero, checked, checable, hayfoto);
+				boolean sinfoto=cursor.isNull(2);
+				objContacto= new Contacto(nombre, numero, checked, checable, sinfoto);
 				arraylist.add(objContacto);
 			}
 			while(cursor.moveToNext());
